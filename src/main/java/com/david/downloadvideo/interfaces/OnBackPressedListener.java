@@ -1,0 +1,5 @@
+package com.david.downloadvideo.interfaces;
+
+public interface OnBackPressedListener {
+    boolean onBackPressed();
+}

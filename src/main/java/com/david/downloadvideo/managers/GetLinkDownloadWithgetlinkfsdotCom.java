@@ -1,0 +1,4 @@
+package com.david.downloadvideo.managers;
+
+public class GetLinkDownloadWithgetlinkfsdotCom {
+}
