@@ -76,6 +76,7 @@ public class MainActivity extends AppCompatActivity {
 
         // currentSearchType starts at 4, so on a fresh start linkSearch is the Zing mp3 home page.
         setTitleAndLink();
+        webviewFragment.load(linkSearch);
 
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
         AdView mAdView = (AdView) findViewById(R.id.adView);

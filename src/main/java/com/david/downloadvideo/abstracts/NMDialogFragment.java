@@ -1,0 +1,50 @@
+package com.david.downloadvideo.abstracts;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Base dialog fragment with the same hooks as NMFragment.
+ */
+public abstract class NMDialogFragment extends DialogFragment {
+
+    /**
+     * Shows this dialog in the support fragment manager of the activity that context is.
+     */
+    public void show(Context context) {
+        show(((FragmentActivity) context).getSupportFragmentManager(), getClass().getSimpleName());
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initData(savedInstanceState);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return initRootView(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        initUI(view, savedInstanceState);
+        loadData(savedInstanceState);
+    }
+
+    protected abstract void initData(Bundle savedInstanceState);
+
+    protected abstract View initRootView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
+
+    protected abstract void initUI(View view, Bundle savedInstanceState);
+
+    protected abstract void loadData(Bundle savedInstanceState);
+}
