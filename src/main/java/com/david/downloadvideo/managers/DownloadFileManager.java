@@ -83,8 +83,7 @@ public class DownloadFileManager {
             public void onClick(DialogInterface dialog, int which) {
                 // Must resolve to the same Downloads path the request writes to; change both
                 // together.
-                File file = new File(Environment.getExternalStoragePublicDirectory(
-                        Environment.DIRECTORY_DOWNLOADS), File.separatorChar + fileName);
+                File file = VideoTool.getFile(fileName);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 // NEW_TASK is required because the context may not be an Activity.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK

@@ -209,7 +209,7 @@ public class DownloadOptionFragmentTest {
         dialog.getView().findViewById(R.id.bt_download).performClick();
         assertEquals(activity.getString(R.string.file_downloading), ShadowToast.getTextOfLatestToast());
 
-        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Saved-128kbps.mp3");
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Saved_ Live-128kbps.mp3");
         assertTrue(saved.getParentFile().mkdirs() || saved.getParentFile().isDirectory());
         assertTrue(saved.createNewFile());
         ComponentName player = new ComponentName("player", "player.Player");
@@ -218,7 +218,7 @@ public class DownloadOptionFragmentTest {
         audio.addDataType("audio/*");
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(player);
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(player, audio);
-        DownloadOptionFragment.show(activity, "Saved", "http://mp3.zing.vn/bai-hat/saved.html", 4);
+        DownloadOptionFragment.show(activity, "Saved: Live", "http://mp3.zing.vn/bai-hat/saved.html", 4);
         choices();
         dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DownloadOptionFragment");
         ((RecyclerView) dialog.getView().findViewById(R.id.rv_download)).getChildAt(0).performClick();
