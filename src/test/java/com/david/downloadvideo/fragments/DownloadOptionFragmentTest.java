@@ -102,13 +102,21 @@ public class DownloadOptionFragmentTest {
     }
 
     /**
-     * Picks a row and taps Download, then waits for the request that reaches DownloadManager.
+     * Waits for the dialog's list, then picks a row and taps Download.
      */
-    private DownloadManager.Request download(int row) throws Exception {
+    private void tapDownload(int row) throws Exception {
+        choices();
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DownloadOptionFragment");
         ((RecyclerView) dialog.getView().findViewById(R.id.rv_download)).getChildAt(row).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         dialog.getView().findViewById(R.id.bt_download).performClick();
+    }
+
+    /**
+     * Taps Download for a row, then waits for the request that reaches DownloadManager.
+     */
+    private DownloadManager.Request download(int row) throws Exception {
+        tapDownload(row);
         assertEquals("Download started", ShadowToast.getTextOfLatestToast());
         final ShadowDownloadManager downloads = shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
         waitUntil(new Callable<Boolean>() {
@@ -200,13 +208,9 @@ public class DownloadOptionFragmentTest {
         proxy.enqueue(new MockResponse().setBody(song));
         proxy.enqueue(new MockResponse().setBody(song));
         DownloadOptionFragment.show(activity, "Again", "http://mp3.zing.vn/bai-hat/again.html", 4);
-        choices();
         download(0);
         DownloadOptionFragment.show(activity, "Again", "http://mp3.zing.vn/bai-hat/again.html", 4);
-        choices();
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DownloadOptionFragment");
-        ((RecyclerView) dialog.getView().findViewById(R.id.rv_download)).getChildAt(0).performClick();
-        dialog.getView().findViewById(R.id.bt_download).performClick();
+        tapDownload(0);
         assertEquals(activity.getString(R.string.file_downloading), ShadowToast.getTextOfLatestToast());
 
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Saved_ Live-128kbps.mp3");
@@ -219,10 +223,7 @@ public class DownloadOptionFragmentTest {
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(player);
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(player, audio);
         DownloadOptionFragment.show(activity, "Saved: Live", "http://mp3.zing.vn/bai-hat/saved.html", 4);
-        choices();
-        dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DownloadOptionFragment");
-        ((RecyclerView) dialog.getView().findViewById(R.id.rv_download)).getChildAt(0).performClick();
-        dialog.getView().findViewById(R.id.bt_download).performClick();
+        tapDownload(0);
 
         AlertDialog already = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.download_already), shadowOf(already).getTitle().toString());
