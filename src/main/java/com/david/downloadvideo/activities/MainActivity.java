@@ -276,10 +276,17 @@ public class MainActivity extends AppCompatActivity {
      * so the webview keeps its page across switches.
      */
     private void initFragment() {
+        FragmentManager fm = getSupportFragmentManager();
+        // After a recreation the fragment manager has restored both, so they are reused, not
+        // added again.
+        webviewFragment = (WebviewFragment) fm.findFragmentByTag(TAG_FRAGMENT_WEBVIEW);
+        mainFragment = (MainFragment) fm.findFragmentByTag(TAG_FRAGMENT_MAIN);
+        if (webviewFragment != null && mainFragment != null) {
+            return;
+        }
         webviewFragment = new WebviewFragment();
         mainFragment = new MainFragment();
 
-        FragmentManager fm = getSupportFragmentManager();
         // The main fragment is added last, so it sits above the webview until one of them is
         // hidden.
         fm.beginTransaction().add(R.id.frame_main, webviewFragment, TAG_FRAGMENT_WEBVIEW).add(R.id.frame_main, mainFragment, TAG_FRAGMENT_MAIN).commit();

@@ -75,6 +75,12 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aRecreatedActivityKeepsOneOfEachFragment() {
+        MainActivity recreated = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        assertEquals(2, recreated.getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
     public void homeLinkIsCheckedThenOpenedInTheWebView() {
         enterLink("   ");
         assertEquals(activity.getString(R.string.url_not_null), ShadowToast.getTextOfLatestToast());
