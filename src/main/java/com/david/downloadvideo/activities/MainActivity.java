@@ -2,6 +2,7 @@ package com.david.downloadvideo.activities;
 
 import android.app.DownloadManager;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -235,6 +236,7 @@ public class MainActivity extends AppCompatActivity {
     private SearchView.OnQueryTextListener onQueryTextListener = new SearchView.OnQueryTextListener() {
         @Override
         public boolean onQueryTextSubmit(String query) {
+            query = Uri.encode(query);
             // Any type other than 3, 4, 6 or 7, including 1, falls through to a YouTube search.
             switch (currentSearchType) {
                 case 4:

@@ -141,7 +141,7 @@ public class MainActivityTest {
         searchView.setQuery("son tung", true);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals("http://v.nhaccuatui.com/tim-kiem?q=son tung", webView().getLastLoadedUrl());
+        assertEquals("http://v.nhaccuatui.com/tim-kiem?q=son%20tung", webView().getLastLoadedUrl());
         assertEquals("Nhaccuatui", activity.getTitle().toString());
         assertTrue(web.isVisible());
         assertTrue(home.isHidden());
