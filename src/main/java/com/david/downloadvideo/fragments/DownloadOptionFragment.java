@@ -277,9 +277,12 @@ public class DownloadOptionFragment extends NMDialogFragment {
 
     /**
      * Uses the adapter's selected position as an index into downloads, then closes the dialog once
-     * the download is handed off.
+     * the download is handed off. Before a row is picked it does nothing.
      */
     private void download() {
+        if (videoAdapter.getCurrentPos() < 0) {
+            return;
+        }
         Download download = downloads.get(videoAdapter.getCurrentPos());
         DownloadFileManager.getInstance().download(getContext(), download);
         dismiss();

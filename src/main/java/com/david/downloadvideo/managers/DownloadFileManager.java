@@ -5,6 +5,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -29,7 +30,8 @@ public class DownloadFileManager {
     public HashMap<String, Boolean> finish = new HashMap<>();
     /**
      * One task per requested file name. A task stays here while DownloadManager handles its
-     * request, so later taps only show the "downloading" toast.
+     * request, so later taps only show the "downloading" toast; the first tap after DownloadManager
+     * has completed or failed it drops the task and handles the file afresh.
      */
     private HashMap<String, DownloadTask> tasks = new HashMap<>();
 
@@ -68,6 +70,9 @@ public class DownloadFileManager {
             // safe.
             if ((finish.get(path)) != null) {
                 showDialog(context, path);
+            } else if (downloadTask.isDone()) {
+                tasks.remove(fileName);
+                return download(context, download);
             } else {
                 Toast.makeText(context, R.string.file_downloading, Toast.LENGTH_SHORT).show();
             }
@@ -117,6 +122,7 @@ public class DownloadFileManager {
         private final File downloadFile;
         String fileName;
         private final Context context;
+        private volatile long downloadId;
 
         public DownloadTask(Context context, Download download) {
             this.context = context;
@@ -151,9 +157,28 @@ public class DownloadFileManager {
                 request.allowScanningByMediaScanner();
                 request.setAllowedOverRoaming(false);
                 // The result stays null here, so onPostExecute leaves the task in tasks.
-                downloadManager.enqueue(request);
+                downloadId = downloadManager.enqueue(request);
             }
             return result;
+        }
+
+        /**
+         * True once DownloadManager has completed or failed the request, or no longer has it.
+         */
+        boolean isDone() {
+            if (getStatus() != Status.FINISHED) {
+                return false;
+            }
+            Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(downloadId));
+            try {
+                if (!cursor.moveToFirst()) {
+                    return true;
+                }
+                int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                return status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED;
+            } finally {
+                cursor.close();
+            }
         }
 
         @Override

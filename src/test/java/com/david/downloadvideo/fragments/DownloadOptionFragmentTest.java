@@ -151,6 +151,8 @@ public class DownloadOptionFragmentTest {
         RecordedRequest request = proxy.takeRequest();
         assertEquals("POST http://api-server.example/app/get.php HTTP/1.1", request.getRequestLine());
         assertTrue(request.getBody().readUtf8().contains(page));
+        dialog.getView().findViewById(R.id.bt_download).performClick();
+        assertEquals(dialog, activity.getSupportFragmentManager().findFragmentByTag("DownloadOptionFragment"));
 
         DownloadManager.Request download = download(1);
         assertEquals("http://media.example/get?id=7", shadowOf(download).getUri().toString());
@@ -207,15 +209,17 @@ public class DownloadOptionFragmentTest {
         proxy.enqueue(new MockResponse().setBody(song));
         proxy.enqueue(new MockResponse().setBody(song));
         proxy.enqueue(new MockResponse().setBody(song));
-        DownloadOptionFragment.show(activity, "Again", "http://mp3.zing.vn/bai-hat/again.html", 4);
-        download(0);
-        DownloadOptionFragment.show(activity, "Again", "http://mp3.zing.vn/bai-hat/again.html", 4);
+        DownloadOptionFragment.show(activity, "Saved: Live", "http://mp3.zing.vn/bai-hat/saved.html", 4);
+        DownloadManager.Request request = download(0);
+        DownloadOptionFragment.show(activity, "Saved: Live", "http://mp3.zing.vn/bai-hat/saved.html", 4);
         tapDownload(0);
         assertEquals(activity.getString(R.string.file_downloading), ShadowToast.getTextOfLatestToast());
 
+        // DownloadManager writes the file and completes the request.
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Saved_ Live-128kbps.mp3");
         assertTrue(saved.getParentFile().mkdirs() || saved.getParentFile().isDirectory());
         assertTrue(saved.createNewFile());
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         ComponentName player = new ComponentName("player", "player.Player");
         IntentFilter audio = new IntentFilter(Intent.ACTION_VIEW);
         audio.addCategory(Intent.CATEGORY_DEFAULT);
