@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -68,16 +69,16 @@ public class LinkServer {
     }
 
     /**
-     * The value of name in the query; everything after "name=" up to the next parameter.
+     * The value of name in the query; everything after "name=" up to the next parameter, decoded.
      */
     private static String query(URI uri, String name) {
-        String query = uri.getQuery();
+        String query = uri.getRawQuery();
         if (query == null) {
             return null;
         }
         for (String part : query.split("&")) {
             if (part.startsWith(name + "=")) {
-                return part.substring(name.length() + 1);
+                return URLDecoder.decode(part.substring(name.length() + 1), StandardCharsets.UTF_8);
             }
         }
         return null;

@@ -33,6 +33,8 @@ import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
+import okhttp3.Call;
+
 /**
  * Dialog that fetches the download choices for one URL and lets the user pick one. The source is
  * chosen by searchType.
@@ -51,6 +53,7 @@ public class DownloadOptionFragment extends NMDialogFragment {
     private VideoAdapter videoAdapter;
     private String title;
     private int searchType;
+    private Call call;
 
     public static Bundle createExtras(String title, String url, int searchType) {
         Bundle bundle = new Bundle();
@@ -106,10 +109,13 @@ public class DownloadOptionFragment extends NMDialogFragment {
 
     @Override
     public void onDestroy() {
-        // Both managers are cancelled whichever one was used, so a late result does not reach a
-        // destroyed dialog.
+        // Both managers and the web service call are cancelled whichever one was used, so a late
+        // result does not reach a destroyed dialog.
         GetLinkZingMp3Manager.getInstance().cancelGetLink();
         GetLinkManager.getInstance().cancelGetLink();
+        if (call != null) {
+            call.cancel();
+        }
         super.onDestroy();
     }
 
@@ -172,15 +178,19 @@ public class DownloadOptionFragment extends NMDialogFragment {
             @Override
             protected void onError(String error) {
                 super.onError(error);
-                dismiss();
+                if (!call.isCanceled()) {
+                    dismiss();
+                }
             }
 
             // onFinish also runs after an error. Here it passes the list filled in the background,
-            // which may still be empty.
+            // which may still be empty, unless the dialog has cancelled the call.
             @Override
             protected void onFinish() {
                 super.onFinish();
-                updateResutl(downloads);
+                if (!call.isCanceled()) {
+                    updateResutl(downloads);
+                }
             }
 
             // Parsing runs on the OkHttp worker thread and appends to the downloads field before
@@ -193,14 +203,14 @@ public class DownloadOptionFragment extends NMDialogFragment {
         };
 
         // Gọi đến server
-        WSClient.instance()
+        call = WSClient.instance()
                 .callback(callback)
                 .run(WSManagers.getLinkDownload(url));
     }
 
     /**
-     * Every element in the body with an href becomes a candidate. Each one is expected to hold a
-     * strong element, whose first text is used as the label.
+     * Every element in the body with an href and a strong element becomes a candidate. The
+     * strong element's first text is used as the label.
      */
     private void getDownloadOptions(String data) {
         Document document = Jsoup.parse(data);
@@ -209,6 +219,9 @@ public class DownloadOptionFragment extends NMDialogFragment {
         for (int i = 0; i < elements.size(); i++) {
             Element element = elements.get(i);
             String downloadUrl = element.attr("href");
+            if (element.getElementsByTag("strong").isEmpty()) {
+                continue;
+            }
             String mineType = element.getElementsByTag("strong").get(0).text();
 
             // Skips entries with an empty href and any labelled "lossless", in any letter case.

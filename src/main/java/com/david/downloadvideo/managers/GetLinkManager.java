@@ -1,5 +1,6 @@
 package com.david.downloadvideo.managers;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.text.TextUtils;
@@ -21,7 +22,7 @@ import org.jsoup.select.Elements;
 public class GetLinkManager {
 
     /**
-     * The page URL is inserted unencoded as the url query value.
+     * The page URL is inserted encoded as the url query value.
      */
     private static final String KEEPVID_URL = "http://keepvid.com/?url=%s";
 
@@ -44,9 +45,10 @@ public class GetLinkManager {
     }
 
     public void getLink(String url, String title) {
-        String link = String.format(KEEPVID_URL, url);
-        // Replaces the reference to any earlier lookup without cancelling it, so cancelGetLink
-        // only reaches the newest task.
+        String link = String.format(KEEPVID_URL, Uri.encode(url));
+        // Cancels any earlier lookup before replacing the reference, so only the newest task
+        // reaches the listener and cancelGetLink reaches it.
+        cancelGetLink();
         getLinkYoutube = new GetLinkYoutube();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getLinkYoutube.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, link);
@@ -91,21 +93,27 @@ public class GetLinkManager {
                     onGetLink.onCompleted(downloads);
                 }
             }
-            getLinkYoutube = null;
+            if (getLinkYoutube == this) {
+                getLinkYoutube = null;
+            }
         }
 
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            getLinkYoutube = null;
+            if (getLinkYoutube == this) {
+                getLinkYoutube = null;
+            }
         }
 
         private boolean getLinkDownload(Document document) {
             boolean success = true;
-            // The page must contain elements with ids info and dl; getElementById returns null
-            // otherwise.
+            // A page without elements with ids info and dl has no links, so the list stays empty.
             Element div = document.getElementById("info");
             Element dl = document.getElementById("dl");
+            if (div == null || dl == null) {
+                return success;
+            }
             String title = div.getElementsByTag("h3").text();
             String duration = div.getElementsByClass("q dd").text();
             String uploader = div.getElementsByClass("p dd").text();
@@ -117,7 +125,11 @@ public class GetLinkManager {
                     break;
                 }
                 Element aLink = aLinks.get(i);
-                // The link's grandparent must contain a dt element; its text is the file type.
+                // The link's grandparent must contain a dt element, whose text is the file type;
+                // other links are skipped.
+                if (aLink.parent().parent().getElementsByTag("dt").isEmpty()) {
+                    continue;
+                }
                 Element dt = aLink.parent().parent().getElementsByTag("dt").get(0);
                 String fileType = dt.text();
                 String downloadUrl = aLinks.get(i).attr("href");

@@ -1,5 +1,6 @@
 package com.david.downloadvideo.managers;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.text.TextUtils;
@@ -38,7 +39,9 @@ public class GetLinkZingMp3Manager {
 
     public void getLink(String url, String title, String type) {
         // The second %s puts a single space directly after the url, before &type.
-        String link = String.format(ZING_MP3_URL, url, " ", type, TIME, SIGN_KEY);
+        String link = String.format(ZING_MP3_URL, Uri.encode(url), " ", type, TIME, SIGN_KEY);
+        // Cancels any earlier lookup first, so only the newest task reaches the listener.
+        cancelGetLink();
         getLinkYoutube = new GetLinkYoutube(title);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getLinkYoutube.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, link);
@@ -85,13 +88,17 @@ public class GetLinkZingMp3Manager {
                     onGetLink.onCompleted(downloads);
                 }
             }
-            getLinkYoutube = null;
+            if (getLinkYoutube == this) {
+                getLinkYoutube = null;
+            }
         }
 
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            getLinkYoutube = null;
+            if (getLinkYoutube == this) {
+                getLinkYoutube = null;
+            }
         }
 
         private boolean getLinkDownload(Document document) {
@@ -99,11 +106,11 @@ public class GetLinkZingMp3Manager {
             Elements aLinks = document.getElementsByAttribute("href");
             for (int i = 0; i < aLinks.size(); i++) {
                 String downloadUrl = aLinks.get(i).attr("href");
-                if (TextUtils.isEmpty(downloadUrl)) {
+                // Only non-empty links that contain a strong element are kept; its text is the
+                // quality label.
+                if (TextUtils.isEmpty(downloadUrl) || aLinks.get(i).getElementsByTag("strong").isEmpty()) {
                     continue;
                 }
-                // Each non-empty link must contain a strong element, or get(0) throws; its text is
-                // the quality label.
                 String quality = aLinks.get(i).getElementsByTag("strong").get(0).text();
                 Download download = new Download();
                 download.setDownloadUrl(downloadUrl);

@@ -17,6 +17,10 @@ import android.widget.TextView;
 
 import com.david.downloadvideo.R;
 import com.david.downloadvideo.activities.MainActivity;
+import com.david.downloadvideo.interfaces.OnGetLink;
+import com.david.downloadvideo.managers.GetLinkManager;
+import com.david.downloadvideo.managers.GetLinkZingMp3Manager;
+import com.david.downloadvideo.objects.Download;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +36,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -76,6 +81,12 @@ public class DownloadOptionFragmentTest {
             Thread.sleep(10);
         }
         fail("timed out");
+    }
+
+    private static void idleFor(long millis) throws Exception {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /**
@@ -138,7 +149,7 @@ public class DownloadOptionFragmentTest {
         proxy.enqueue(new MockResponse().setBody("<a href=\"http://media.example/song-128.mp3\"><strong>128kbps</strong></a>"
                 + "<a href=\"\"><strong>320kbps</strong></a>"
                 + "<a href=\"http://media.example/song.flac\"><strong>Lossless</strong></a>"
-                + "<a href=\"http://media.example/get?id=7\"><strong>M4A 256kbps</strong></a>"));
+                + "<a href=\"http://media.example/get?id=7\"><strong>M4A 256kbps</strong></a><a href=\"/help\">Help</a>"));
         String page = "http://mp3.zing.vn/bai-hat/song.html";
         ((EditText) activity.findViewById(R.id.et_link)).setText(page);
         activity.findViewById(R.id.bt_download).performClick();
@@ -167,11 +178,12 @@ public class DownloadOptionFragmentTest {
                 + "<span class=\"spanWid\">720p</span><span>10 MB</span></a></dd></dl>"
                 + "<dl><dt>WEBM</dt><dd><a href=\"http://media.example/videoplayback?mime=video%2Fwebm\">"
                 + "<span class=\"spanWid\">360p</span></a></dd></dl>"
-                + "<dl><dt>Help</dt><dd><a href=\"http://keepvid.com/help\"><span class=\"spanWid\">Help</span></a></dd></dl></div>"));
-        DownloadOptionFragment.show(activity, "Clip", "https://m.youtube.com/watch?v=abc", 1);
+                + "<dl><dt>Help</dt><dd><a href=\"http://keepvid.com/help\"><span class=\"spanWid\">Help</span></a></dd></dl>"
+                + "<div><p><a href=\"http://media.example/other\"><span class=\"spanWid\">Other</span></a></p></div></div>"));
+        DownloadOptionFragment.show(activity, "Clip", "https://m.youtube.com/watch?v=abc&t=5", 1);
 
         assertEquals("[720p 10 MB MP4]", String.valueOf(choices()));
-        assertEquals("GET http://keepvid.com/?url=https://m.youtube.com/watch?v=abc HTTP/1.1", proxy.takeRequest().getRequestLine());
+        assertEquals("GET http://keepvid.com/?url=https%3A%2F%2Fm.youtube.com%2Fwatch%3Fv%3Dabc%26t%3D5 HTTP/1.1", proxy.takeRequest().getRequestLine());
         DownloadManager.Request download = download(0);
         assertEquals(downloadsPath("Clip_ One 720p.mp4"), shadowOf(download).getDestination().getPath());
         assertEquals("video/*", shadowOf(download).getMimeType());
@@ -179,11 +191,11 @@ public class DownloadOptionFragmentTest {
 
     @Test
     public void zingMp3VideoChoicesComeFromTheLinkTool() throws Exception {
-        proxy.enqueue(new MockResponse().setBody("<a href=\"http://media.example/clip-480.mp4\"><strong>480p</strong></a>"));
+        proxy.enqueue(new MockResponse().setBody("<link rel=\"stylesheet\" href=\"/style.css\"><a href=\"http://media.example/clip-480.mp4\"><strong>480p</strong></a>"));
         DownloadOptionFragment.show(activity, "Clip", "http://mp3.zing.vn/video-clip/abc.html", 5);
 
         assertEquals("[480p]", String.valueOf(choices()));
-        assertTrue(proxy.takeRequest().getRequestLine().startsWith("GET http://linktool.example/main?link=http://mp3.zing.vn/video-clip/abc.html%20&type=mp3video&"));
+        assertTrue(proxy.takeRequest().getRequestLine().startsWith("GET http://linktool.example/main?link=http%3A%2F%2Fmp3.zing.vn%2Fvideo-clip%2Fabc.html%20&type=mp3video&"));
         assertEquals(downloadsPath("Clip-480p.mp4"), shadowOf(download(0)).getDestination().getPath());
     }
 
@@ -196,6 +208,10 @@ public class DownloadOptionFragmentTest {
 
         proxy.enqueue(new MockResponse().setResponseCode(500));
         DownloadOptionFragment.show(activity, "Song", "http://mp3.zing.vn/bai-hat/error.html", 4);
+        assertEquals(null, choices());
+
+        proxy.enqueue(new MockResponse().setBody("<p>Video not found</p>"));
+        DownloadOptionFragment.show(activity, "Clip", "https://m.youtube.com/watch?v=gone", 1);
         assertEquals(null, choices());
 
         proxy.shutdown();
@@ -236,5 +252,46 @@ public class DownloadOptionFragmentTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Uri.fromFile(saved), started.getData());
         assertEquals("audio/*", started.getType());
+    }
+
+    @Test
+    public void aClosedDialogOrANewerLookupDropsThePendingResult() throws Exception {
+        proxy.enqueue(new MockResponse().setBody("<p>nothing here</p>").setHeadersDelay(300, TimeUnit.MILLISECONDS));
+        DownloadOptionFragment.show(activity, "Song", "http://mp3.zing.vn/bai-hat/closed.html", 4);
+        shadowOf(Looper.getMainLooper()).idle();
+        proxy.takeRequest();
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DownloadOptionFragment")).dismiss();
+        idleFor(600);
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+
+        final List<Download> found = new ArrayList<>();
+        OnGetLink onGetLink = new OnGetLink() {
+            @Override
+            public void onCompleted(List<Download> downloads) {
+                found.addAll(downloads);
+            }
+        };
+        String keepvid = "<div id=\"info\"></div><div id=\"dl\"><dl><dt>MP4</dt><dd><a href=\"http://media.example/v.mp4\">"
+                + "<span class=\"spanWid\">720p</span></a></dd></dl></div>";
+        String linkTool = "<a href=\"http://media.example/v.mp4\"><strong>480p</strong></a>";
+        proxy.enqueue(new MockResponse().setBody(keepvid).setHeadersDelay(200, TimeUnit.MILLISECONDS));
+        proxy.enqueue(new MockResponse().setBody(keepvid).setHeadersDelay(800, TimeUnit.MILLISECONDS));
+        proxy.enqueue(new MockResponse().setBody(linkTool).setHeadersDelay(200, TimeUnit.MILLISECONDS));
+        proxy.enqueue(new MockResponse().setBody(linkTool).setHeadersDelay(800, TimeUnit.MILLISECONDS));
+        GetLinkManager.getInstance().setOnGetLink(onGetLink);
+        GetLinkManager.getInstance().getLink("https://m.youtube.com/watch?v=old", "Old");
+        proxy.takeRequest();
+        GetLinkManager.getInstance().getLink("https://m.youtube.com/watch?v=new", "New");
+        proxy.takeRequest();
+        GetLinkZingMp3Manager.getInstance().setOnGetLink(onGetLink);
+        GetLinkZingMp3Manager.getInstance().getLink("http://mp3.zing.vn/video-clip/old.html", "Old", "mp3video");
+        proxy.takeRequest();
+        GetLinkZingMp3Manager.getInstance().getLink("http://mp3.zing.vn/video-clip/new.html", "New", "mp3video");
+        proxy.takeRequest();
+        idleFor(400);
+        GetLinkManager.getInstance().cancelGetLink();
+        GetLinkZingMp3Manager.getInstance().cancelGetLink();
+        idleFor(800);
+        assertEquals(0, found.size());
     }
 }
