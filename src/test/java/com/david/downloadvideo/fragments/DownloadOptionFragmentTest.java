@@ -275,9 +275,9 @@ public class DownloadOptionFragmentTest {
                 + "<span class=\"spanWid\">720p</span></a></dd></dl></div>";
         String linkTool = "<a href=\"http://media.example/v.mp4\"><strong>480p</strong></a>";
         proxy.enqueue(new MockResponse().setBody(keepvid).setHeadersDelay(200, TimeUnit.MILLISECONDS));
-        proxy.enqueue(new MockResponse().setBody(keepvid).setHeadersDelay(800, TimeUnit.MILLISECONDS));
+        proxy.enqueue(new MockResponse().setBody(keepvid).setHeadersDelay(1500, TimeUnit.MILLISECONDS));
         proxy.enqueue(new MockResponse().setBody(linkTool).setHeadersDelay(200, TimeUnit.MILLISECONDS));
-        proxy.enqueue(new MockResponse().setBody(linkTool).setHeadersDelay(800, TimeUnit.MILLISECONDS));
+        proxy.enqueue(new MockResponse().setBody(linkTool).setHeadersDelay(1500, TimeUnit.MILLISECONDS));
         GetLinkManager.getInstance().setOnGetLink(onGetLink);
         GetLinkManager.getInstance().getLink("https://m.youtube.com/watch?v=old", "Old");
         proxy.takeRequest();
@@ -288,10 +288,10 @@ public class DownloadOptionFragmentTest {
         proxy.takeRequest();
         GetLinkZingMp3Manager.getInstance().getLink("http://mp3.zing.vn/video-clip/new.html", "New", "mp3video");
         proxy.takeRequest();
-        idleFor(400);
+        idleFor(500);
         GetLinkManager.getInstance().cancelGetLink();
         GetLinkZingMp3Manager.getInstance().cancelGetLink();
-        idleFor(800);
+        idleFor(1500);
         assertEquals(0, found.size());
     }
 }
