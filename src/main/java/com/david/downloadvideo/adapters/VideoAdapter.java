@@ -59,7 +59,7 @@ public class VideoAdapter extends NMAdapter<NMViewHolder> {
 
         @Override
         protected void initUI() {
-            ctvItem = (CheckedTextView) itemView.findViewById(R.id.ctv_item);
+            ctvItem = itemView.findViewById(R.id.ctv_item);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
