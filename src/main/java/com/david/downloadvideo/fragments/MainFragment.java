@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.david.downloadvideo.R;
 import com.david.downloadvideo.abstracts.NMFragment;
+import com.david.downloadvideo.activities.MainActivity;
 import com.david.downloadvideo.utils.AppUtils;
 
 /**
@@ -79,9 +80,9 @@ public class MainFragment extends NMFragment {
         // Unsupported links only show a toast and never reach the web view.
         if (AppUtils.checkSupportUrl(link)) {
             FragmentManager fm = getActivity().getSupportFragmentManager();
-            // Relies on a fragment added under the tag "fragmentwebview". If none is found, the
+            // Relies on a fragment added under MainActivity's web view tag. If none is found, the
             // click does nothing.
-            WebviewFragment webviewFragment = (WebviewFragment) fm.findFragmentByTag("fragmentwebview");
+            WebviewFragment webviewFragment = (WebviewFragment) fm.findFragmentByTag(MainActivity.TAG_FRAGMENT_WEBVIEW);
 
             if (webviewFragment != null) {
                 webviewFragment.load(link);
