@@ -151,7 +151,7 @@ public class DownloadOptionFragment extends NMDialogFragment {
         GetLinkManager.getInstance().setOnGetLink(new OnGetLink() {
             @Override
             public void onCompleted(List<Download> downloads) {
-                updateResutl(downloads);
+                updateResult(downloads);
             }
         });
     }
@@ -161,7 +161,7 @@ public class DownloadOptionFragment extends NMDialogFragment {
         GetLinkZingMp3Manager.getInstance().setOnGetLink(new OnGetLink() {
             @Override
             public void onCompleted(List<Download> downloads) {
-                updateResutl(downloads);
+                updateResult(downloads);
             }
         });
     }
@@ -189,7 +189,7 @@ public class DownloadOptionFragment extends NMDialogFragment {
             protected void onFinish() {
                 super.onFinish();
                 if (!call.isCanceled()) {
-                    updateResutl(downloads);
+                    updateResult(downloads);
                 }
             }
 
@@ -222,23 +222,23 @@ public class DownloadOptionFragment extends NMDialogFragment {
             if (element.getElementsByTag("strong").isEmpty()) {
                 continue;
             }
-            String mineType = element.getElementsByTag("strong").get(0).text();
+            String label = element.getElementsByTag("strong").get(0).text();
 
             // Skips entries with an empty href and any labelled "lossless", in any letter case.
-            if (!TextUtils.isEmpty(downloadUrl) && !mineType.equalsIgnoreCase("lossless")) {
+            if (!TextUtils.isEmpty(downloadUrl) && !label.equalsIgnoreCase("lossless")) {
                 Download download = new Download();
                 download.setDownloadUrl(downloadUrl);
-                download.setTitle(mineType);
+                download.setTitle(label);
                 String extension = AppUtils.getMimeType(downloadUrl);
 
                 // Nếu không lấy được đuôi mở rộng từ đường dẫn thì lấy từ title
                 if(TextUtils.isEmpty(extension)){
-                    extension = AppUtils.getMimeTypeMp3(mineType);
+                    extension = AppUtils.getMimeTypeMp3(label);
                 }
 
                 // For example, title "Song", label "320kbps" and extension "mp3" give
                 // "Song-320kbps.mp3".
-                download.setFileName(String.format("%s-%s.%s", title, mineType, extension));
+                download.setFileName(String.format("%s-%s.%s", title, label, extension));
                 downloads.add(download);
             }
         }
@@ -248,7 +248,7 @@ public class DownloadOptionFragment extends NMDialogFragment {
      * A null or empty result shows a toast and closes the dialog. Otherwise the field is replaced
      * and the adapter gets that same list, so adapter positions index into it.
      */
-    private void updateResutl(List<Download> downloads) {
+    private void updateResult(List<Download> downloads) {
         if (downloads == null || downloads.size() == 0) {
             Toast.makeText(getContext(), R.string.download_options_empty, Toast.LENGTH_SHORT).show();
             dismiss();
