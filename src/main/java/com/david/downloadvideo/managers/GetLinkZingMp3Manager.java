@@ -23,7 +23,7 @@ public class GetLinkZingMp3Manager {
     private static final String TIME = "1488267398";
 
     private static GetLinkZingMp3Manager instance;
-    private GetLinkYoutube getLinkYoutube;
+    private GetLinkZingMp3 getLinkZingMp3;
     private OnGetLink onGetLink;
 
     public void setOnGetLink(OnGetLink onGetLink) {
@@ -42,27 +42,27 @@ public class GetLinkZingMp3Manager {
         String link = String.format(ZING_MP3_URL, Uri.encode(url), " ", type, TIME, SIGN_KEY);
         // Cancels any earlier lookup first, so only the newest task reaches the listener.
         cancelGetLink();
-        getLinkYoutube = new GetLinkYoutube(title);
+        getLinkZingMp3 = new GetLinkZingMp3(title);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            getLinkYoutube.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, link);
+            getLinkZingMp3.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, link);
         } else {
-            getLinkYoutube.execute(link);
+            getLinkZingMp3.execute(link);
         }
     }
 
     public void cancelGetLink() {
-        if (getLinkYoutube != null) {
-            getLinkYoutube.cancel(true);
+        if (getLinkZingMp3 != null) {
+            getLinkZingMp3.cancel(true);
         }
     }
 
-    private class GetLinkYoutube extends AsyncTask<String, String, Boolean> {
+    private class GetLinkZingMp3 extends AsyncTask<String, String, Boolean> {
 
         private String url;
         private String title;
         private List<Download> downloads;
 
-        public GetLinkYoutube(String title) {
+        public GetLinkZingMp3(String title) {
             this.title = title;
             downloads = new ArrayList<>();
         }
@@ -88,16 +88,16 @@ public class GetLinkZingMp3Manager {
                     onGetLink.onCompleted(downloads);
                 }
             }
-            if (getLinkYoutube == this) {
-                getLinkYoutube = null;
+            if (getLinkZingMp3 == this) {
+                getLinkZingMp3 = null;
             }
         }
 
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            if (getLinkYoutube == this) {
-                getLinkYoutube = null;
+            if (getLinkZingMp3 == this) {
+                getLinkZingMp3 = null;
             }
         }
 
