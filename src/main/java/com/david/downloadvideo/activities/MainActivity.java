@@ -76,7 +76,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // currentSearchType starts at 4, so on a fresh start linkSearch is the Zing mp3 home page.
-        setTitleAndLink();
+        setHomeLink();
         webviewFragment.load(linkSearch);
 
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
@@ -322,7 +322,7 @@ public class MainActivity extends AppCompatActivity {
             // again just shows the webview as it is.
             if (currentSearchType != webviewFragment.getSearchType()) {
                 currentSearchType = webviewFragment.getSearchType();
-                setTitleAndLink();
+                setHomeLink();
                 webviewFragment.load(linkSearch);
             }
 
@@ -331,10 +331,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Sets only linkSearch, to the home page of the current site, using the same type mapping as
-     * the search query.
+     * Sets linkSearch to the home page of the current site, using the same type mapping as the
+     * search query.
      */
-    private void setTitleAndLink() {
+    private void setHomeLink() {
         switch (currentSearchType) {
             case 4:
                 linkSearch = "http://mp3.zing.vn/";
