@@ -68,7 +68,7 @@ public class DownloadFileManager {
             String path = downloadTask.fileName;
             // A non-null entry means the task found the file present, so offering playback is
             // safe.
-            if ((finish.get(path)) != null) {
+            if (finish.get(path) != null) {
                 showDialog(context, path);
             } else if (downloadTask.isDone()) {
                 tasks.remove(fileName);
